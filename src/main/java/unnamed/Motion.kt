@@ -159,20 +159,22 @@ class ScopedRunner(val owner: ScopedOwner, continuation: CoroutineContinuation?)
     override suspend fun invoke(p1: CoroutineScope): Any? = owner.work(p1)
 }
 
+// Two floats packed in one Long: x in the high and y in the low 32 bits.
 @JvmInline
-value class PackedValue(val packed: Long)
+value class PackedValue(val packed: Long) {
+    val x get() = Float.fromBits((packed shr 32).toInt())
+    val y get() = Float.fromBits(packed.toInt())
 
-private fun high(p: Long) = Float.fromBits((p ushr 32).toInt())
-private fun low(p: Long) = Float.fromBits(p.toInt())
+    companion object {
+        fun of(x: Float, y: Float) = PackedValue((x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL))
+    }
+}
 
-// Two floats packed in one Long, the first in the high 32 bits.
 class AnimatedValue(var value: Long) {
     companion object {
         suspend fun animateTo(value: AnimatedValue, target: PackedValue, spec: SpringSpec) {
-            val x = floatArrayOf(high(value.value), low(value.value))
-            spec.run(x, floatArrayOf(high(target.packed), low(target.packed))) {
-                value.value = (x[0].toRawBits().toLong() shl 32) or (x[1].toRawBits().toLong() and 0xFFFFFFFFL)
-            }
+            val x = PackedValue(value.value).let { floatArrayOf(it.x, it.y) }
+            spec.run(x, floatArrayOf(target.x, target.y)) { value.value = PackedValue.of(x[0], x[1]).packed }
         }
     }
 }

@@ -6,24 +6,20 @@ import kotlinx.coroutines.channels.ReceiveChannel
 // A ref cell for the delta being applied.
 class MutableHolder(@JvmField var element: Any?)
 
-// A drag delta; offset packs the float bits of x (high 32) and y (low 32).
+// A drag delta; offset is a PackedValue of x and y.
 class ScrollDelta(val offset: Long, val uptime: Long, val isFinal: Boolean) {
-    fun merge(other: ScrollDelta) =
-        ScrollDelta(pack(x(offset) + x(other.offset), y(offset) + y(other.offset)), other.uptime, isFinal || other.isFinal)
-
-    companion object {
-        fun pack(x: Float, y: Float) = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
-        fun x(packed: Long) = Float.fromBits((packed shr 32).toInt())
-        fun y(packed: Long) = Float.fromBits(packed.toInt())
+    fun merge(other: ScrollDelta): ScrollDelta {
+        val (a, b) = PackedValue(offset) to PackedValue(other.offset)
+        return ScrollDelta(PackedValue.of(a.x + b.x, a.y + b.y).packed, other.uptime, isFinal || other.isFinal)
     }
 }
 
 // The axis a target scrolls along; a reversed axis flips deltas both ways.
 class ScrollAxis(val vertical: Boolean, val reversed: Boolean = false) {
-    fun toAxisValue(packed: Long) = if (vertical) ScrollDelta.y(packed) else ScrollDelta.x(packed)
+    fun toAxisValue(packed: Long) = PackedValue(packed).let { if (vertical) it.y else it.x }
     fun orient(f: Float) = if (reversed) -f else f
     fun reorient(f: Float) = orient(f)
-    fun toVector(f: Float) = if (vertical) ScrollDelta.pack(0f, f) else ScrollDelta.pack(f, 0f)
+    fun toVector(f: Float) = (if (vertical) PackedValue.of(0f, f) else PackedValue.of(f, 0f)).packed
 }
 
 // Plainest: records its points (no velocity is read anywhere).

@@ -103,7 +103,7 @@ class MotionTest {
 
     @Test fun animateToPacked() = runBlocking {
         val value = AnimatedValue(0L)
-        val target = (3f.toRawBits().toLong() shl 32) or 4f.toRawBits().toLong()
+        val target = PackedValue.of(3f, 4f).packed
         val clock = CountingClock { value.value }
         withContext(clock) { value.animateToPacked(target) }
         assertEquals(target, value.value)

@@ -11,7 +11,7 @@ class ScrollTest {
         val animator = ScrollAnimator(axis)
         sent.forEach { animator.events.trySend(it) }
         val scrolled = mutableListOf<Float>()
-        val target = ScrollTarget { _, packed -> scrolled += ScrollDelta.y(packed); assertEquals(0f, ScrollDelta.x(packed)); packed }
+        val target = ScrollTarget { _, packed -> scrolled += PackedValue(packed).y; assertEquals(0f, PackedValue(packed).x); packed }
         val block = SuspendBlock(animator, ScrollConfig(axis), MutableHolder(first), null, 6)
         runBlocking {
             val job = launch(start = CoroutineStart.UNDISPATCHED) { (block as suspend ScrollTarget.() -> Unit).invoke(target) }
@@ -21,7 +21,7 @@ class ScrollTest {
         return scrolled to animator
     }
 
-    private fun delta(x: Float, y: Float, t: Long, final: Boolean = false) = ScrollDelta(ScrollDelta.pack(x, y), t, final)
+    private fun delta(x: Float, y: Float, t: Long, final: Boolean = false) = ScrollDelta(PackedValue.of(x, y).packed, t, final)
 
     @Test(timeout = 10_000)
     fun scrollsByDragDeltasUntilFinal() {
