@@ -43,9 +43,14 @@ class FontResolver
 object TextMetrics {
     // One empty line: a monospace advance (0.6 em) wide and one em high, in whole pixels.
     fun defaultSize(style: StyleSpec, density: DensitySpec, fontResolver: FontResolver): Long {
-        val em = style.fontSize * density.density
-        return (ceil(em * 0.6f).toLong() shl 32) or ceil(em).toLong()
+        val em = em(style, density)
+        return (ceil(em * ADVANCE).toLong() shl 32) or ceil(em).toLong()
     }
+
+    // The monospace advance of one character, in em.
+    internal const val ADVANCE = 0.6f
+
+    internal fun em(style: StyleSpec, density: DensitySpec) = style.fontSize * density.density
 }
 
 data class RectArea(val left: Float, val top: Float, val right: Float, val bottom: Float)
@@ -55,8 +60,8 @@ class LayoutInput(val text: StyledText, val style: StyleSpec, val density: Densi
 // A single-line monospace layout of its input.
 class TextLayout(val input: LayoutInput) {
     fun cursorRect(offset: Int): RectArea {
-        val em = input.style.fontSize * input.density.density
-        val x = offset * em * 0.6f
+        val em = TextMetrics.em(input.style, input.density)
+        val x = offset * em * TextMetrics.ADVANCE
         return RectArea(x, 0f, x, em)
     }
 }
