@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 
 // Marks the state as loading, loads all parts in parallel and publishes them together.
@@ -9,9 +11,9 @@ import kotlinx.coroutines.flow.update
 fun stateSyncCoroutine(holder: StateHolder): suspend CoroutineScope.() -> Unit = {
     val stateFlow = holder.stateFlow
     stateFlow.update { it.copy(isLoading = true) }
-    runCatching {
+    runCatching { coroutineScope {
         // Every load starts before the first await, so all five run concurrently; an exception
-        // from any of them surfaces at its await and reaches fail.
+        // from any of them cancels the others, leaves this inner scope and reaches fail.
         val items = async { holder.loadItems() }
         val recentItems = async { holder.loadRecentItems() }
         val summary = async { holder.loadSummary() }
@@ -29,5 +31,5 @@ fun stateSyncCoroutine(holder: StateHolder): suspend CoroutineScope.() -> Unit =
                 suggestions = suggestions.await()
             )
         }
-    }.onFailure { holder.fail(it) }
+    } }.onFailure { if (it is CancellationException) throw it else holder.fail(it) }
 }

@@ -5,21 +5,23 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StateSyncTest {
-    private class Holder(val broken: Boolean = false) : StateHolder() {
+    private class Holder(val broken: Boolean = false, val hang: Boolean = false) : StateHolder() {
         val failures = mutableListOf<Throwable>()
         override suspend fun loadItems() = if (broken) throw IOException("down") else listOf("i")
-        override suspend fun loadRecentItems() = listOf("r")
+        override suspend fun loadRecentItems() = if (hang) awaitCancellation() else listOf("r")
         override suspend fun loadSummary() = "s"
         override suspend fun loadCategories() = listOf("c")
         override suspend fun loadSuggestions() = listOf("g")
@@ -36,10 +38,15 @@ class StateSyncTest {
     }
 
     @Test
-    fun failingLoaderReachesFail() = runBlocking {
+    fun failingLoaderReachesFailButCancellationDoesNot() = runBlocking {
         val holder = Holder(broken = true)
-        runCatching { coroutineScope { stateSyncCoroutine(holder)(this) } }
+        launch(block = stateSyncCoroutine(holder)).join()
         assertTrue(holder.failures.single().let { it is IOException && it.message == "down" })
+        val waiting = Holder(hang = true)
+        val job = launch(block = stateSyncCoroutine(waiting))
+        yield()
+        job.cancelAndJoin()
+        assertEquals(emptyList<Throwable>(), waiting.failures)
     }
 
     @Test
