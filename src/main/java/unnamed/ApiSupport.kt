@@ -92,7 +92,7 @@ class PathBodyRequestTask(
         client.send(path, "PATCH", body.toRequestBody("application/json".toMediaType()))
 }
 
-// Plainest reading: the local database is an in-process map of memory contents by id; a transaction holds its lock.
+// The local database is an in-process map of memory contents by id; a transaction holds its lock.
 class LocalDatabase {
     val memories = mutableMapOf<String, String>()
 }

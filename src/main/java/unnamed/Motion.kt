@@ -37,7 +37,7 @@ class TripleSlotCollector(first: ValueSlot, second: ValueSlot, third: ValueSlot,
 typealias PendingWork = Job
 
 object PendingWorks {
-    // Reading: the second argument is unused; the wait is a join.
+    // The second argument is unused; the wait is a join.
     suspend fun awaitCompletion(work: PendingWork, unused: Any?) = work.join()
 }
 
@@ -98,7 +98,7 @@ object Animations {
     }
 }
 
-// Plainest: the frame callbacks of these call sites do nothing with what they get.
+// The frame callbacks of these call sites do nothing with what they get.
 class FrameTick(vararg val variant: Int) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {}
 }

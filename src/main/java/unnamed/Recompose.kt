@@ -19,7 +19,7 @@ class RecomposeLoop(private val compositions: List<CompositionNode>) {
     val info = Any()
     val pending = HashSet<Any?>()
 
-    // Plainest: this loop keeps no awaiters.
+    // This loop keeps no awaiters.
     fun nextAwaiter(): Any? = null
 
     fun knownCompositions(): List<CompositionNode> = compositions

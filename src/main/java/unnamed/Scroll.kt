@@ -22,7 +22,7 @@ class ScrollAxis(val vertical: Boolean, val reversed: Boolean = false) {
     fun toVector(f: Float) = (if (vertical) PackedValue.of(0f, f) else PackedValue.of(f, 0f)).packed
 }
 
-// Plainest: records its points (no velocity is read anywhere).
+// Records its points (no velocity is read anywhere).
 class AxisVelocityTracker {
     val points = mutableListOf<Pair<Long, Float>>()
     fun addPoint(time: Long, value: Float) { points += time to value }
@@ -43,7 +43,7 @@ class ScrollAnimator(val axisConfig: ScrollAxis) {
     }
 }
 
-// Plainest: picks the axis part of a delta and does not scale it.
+// Picks the axis part of a delta and does not scale it.
 class ScrollConfig(private val axis: ScrollAxis) {
     fun toAxisValue(packed: Long) = axis.toAxisValue(packed)
     fun scaleDelta(f: Float) = f

@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.sync.Mutex
 
-// BitIterationCoroutine.kt
+// Used by bitIterationCoroutine.
 class LinkTable(val links: LongArray, val head: Int, val values: List<Any?>)
 class Holder(val table: LinkTable)
 class Sink(var current: Int = -1)
 
-// LifecycleObserverCoroutine.kt
+// Used by commandsFor.
 typealias ShareCommand = SharingCommand
 typealias CommandSink = FlowCollector<ShareCommand>
 
@@ -29,7 +29,7 @@ object SharingPolicy : SharingStarted {
         subscriptionCount.transformLatest { commandsFor(this, it) }
 }
 
-// LockedBlockCoroutine.kt
+// Used by runExclusive.
 enum class MutationPriority { Default, UserInput, PreventUserInput }
 typealias Dispatch = MutationPriority
 
@@ -51,7 +51,7 @@ class MutationGuard {
     }
 }
 
-// SchedulerUtils.kt
+// Used by SchedulerUtils.
 class DefaultHandler
 class Scale(val factor: Int)
 class DefaultConfig
@@ -71,11 +71,11 @@ class Timer : MutationReceiver {
     suspend fun schedule(priority: Dispatch, block: suspend MutationReceiver.() -> Unit) =
         coroutineScope { runExclusive(priority, guard, block, this@Timer) }
 
-    // Plainest reading: the consumed amount in whole units.
+    // The consumed amount in whole units.
     fun toTimestamp(consumed: Float): Long = consumed.toLong()
 }
 
-// Plainest reading: moves the timer by what is left of the offset and returns that step.
+// Moves the timer by what is left of the offset and returns that step.
 fun advance(timer: Timer, offset: Long, consumed: Float): Float = (offset - consumed).also { timer.position += it }
 
 data class Timestamp(val value: Long)

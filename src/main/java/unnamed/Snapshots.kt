@@ -140,7 +140,7 @@ class StateCollector(
 }
 
 object StateCleanup {
-    // Plainest: releasing marks the state released.
+    // Releasing marks the state released.
     fun release(state: FieldState) {
         state.released = true
     }

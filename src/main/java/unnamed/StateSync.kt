@@ -33,7 +33,7 @@ fun interface ResultSink {
     suspend fun accept(result: Any?)
 }
 
-// Plainest: loads from the source for the holder and hands the result to the sink.
+// Loads from the source for the holder and hands the result to the sink.
 class ContextTask(
     scope: CoroutineScope,
     private val source: StateSource,

@@ -57,7 +57,7 @@ class SuspendTask(
 
     override suspend fun invoke(p1: CoroutineScope): Any? {
         if (index == 18) return channel!!.receive()
-        // Reading: restart input for the holder's current session, if any, through the manager.
+        // Restarts input for the holder's current session, if any, through the manager.
         holder!!.current?.let { manager!!.manager.restartInput(it.view) }
         return Unit
     }
