@@ -1,11 +1,8 @@
 package unnamed
 
 import java.io.IOException
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
@@ -18,14 +15,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 typealias ApiDispatcher = CoroutineDispatcher
-
-object ContextSwitch {
-    suspend fun run(context: CoroutineContext, task: ScopeTask): Any? = withContext(context, task)
-}
-
-object IoContext {
-    val instance = Dispatchers.IO
-}
 
 @Serializable
 data class MemoryContentBody(val content: String)

@@ -8,8 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -17,14 +15,9 @@ typealias CoroutineContinuation = Continuation<Any?>
 typealias TwoArgFunction = (Any?, Any?) -> Any?
 typealias SingleArgFunction = (Any?) -> Any?
 typealias NoArgFunction = () -> Any?
-typealias LaunchScope = CoroutineScope
-typealias TaskScope = CoroutineScope
-typealias JobHandle = Job
 
 /** A task run in a scope, as `launch`, `coroutineScope` and `withContext` take it. */
 typealias ScopeTask = suspend (CoroutineScope) -> Any?
-
-fun CoroutineScope.context(): CoroutineContext = coroutineContext
 
 object SuspendState {
     val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -71,19 +64,6 @@ abstract class CoroutineImpl(@JvmField val arity: Int, private val completion: C
         throw UnsupportedOperationException("create(Continuation, Any?) has not been overridden")
 }
 
-object ContextKeys {
-    val JOB = Job
-}
-
-object Jobs {
-    fun of(context: CoroutineContext): Job = context[Job]!!
-    fun isActive(context: CoroutineContext): Boolean = context.isActive
-}
-
-object Timers {
-    suspend fun pause(millis: Long) = delay(millis)
-}
-
 object Launcher {
     fun launch(scope: CoroutineScope, context: CoroutineContext?, block: ScopeTask, start: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext, CoroutineStart.entries[start]) { block(this) }
@@ -97,6 +77,4 @@ object Coroutines {
         suspend { withContext(element, task) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
-object Core {
-    suspend fun scoped(task: ScopeTask): Any? = coroutineScope(task)
-}
+object Core

@@ -1,14 +1,16 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 // Starts sharing while there are subscribers; otherwise stops and only resets the replay cache after the second wait.
 internal suspend fun SharingPolicy.commandsFor(commands: CommandSink, subscriptionCount: Int) {
     if (subscriptionCount > 0) {
         commands.emit(ShareCommand.START)
         return
     }
-    Timers.pause(0L)
+    delay(0L)
     commands.emit(ShareCommand.STOP)
     // With Long.MAX_VALUE this wait practically never ends, so the reset normally does not follow.
-    Timers.pause(Long.MAX_VALUE)
+    delay(Long.MAX_VALUE)
     commands.emit(ShareCommand.STOP_AND_RESET_REPLAY_CACHE)
 }

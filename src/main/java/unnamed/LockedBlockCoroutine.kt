@@ -1,13 +1,16 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
 // Runs the block under the guard's lock with this scope's job registered as the current owner.
-internal suspend fun <R> TaskScope.runExclusive(
+internal suspend fun <R> CoroutineScope.runExclusive(
     priority: MutationPriority,
     guard: MutationGuard,
     block: suspend MutationReceiver.() -> R,
     receiver: MutationReceiver,
 ): R {
-    val job = context().get(ContextKeys.JOB)!!
+    val job = coroutineContext.get(Job)!!
     val owner = MutationOwner(priority, job)
     guard.claim(owner)
     val lock = guard.lock

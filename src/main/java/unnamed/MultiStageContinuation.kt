@@ -1,6 +1,9 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
 
 // Collects the source stream into three slots.
 internal suspend fun TripleSource.collectSlots() {
@@ -57,13 +60,13 @@ internal suspend fun FrameWatcher.watchFrames(): Nothing {
 }
 
 internal suspend fun SignalOwner.drainSignals(): Any? =
-    Core.scoped(SignalTask(signals, null, 18))
+    coroutineScope(SignalTask(signals, null, 18))
 
 // Awaits one frame after another while the scope stays active.
-internal suspend fun TaskScope.tickWhileActive() {
+internal suspend fun CoroutineScope.tickWhileActive() {
     // Activity is checked before each frame, so once the scope is inactive no further frame is
     // awaited.
-    while (Jobs.isActive(context())) {
+    while (coroutineContext.isActive) {
         Animations.frameClock(coroutineContext).awaitFrame(FrameTick(5))
     }
 }
@@ -74,7 +77,7 @@ internal suspend fun PointerNode.runPointerHandler() {
 }
 
 internal suspend fun ScopedOwner.runScoped() {
-    Core.scoped(ScopedRunner(this, null))
+    coroutineScope(ScopedRunner(this, null))
 }
 
 internal suspend fun runBlock(block: suspend () -> Any?) {

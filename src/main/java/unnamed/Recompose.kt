@@ -3,6 +3,7 @@ package unnamed
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 
 typealias AtomicStateFlow = MutableStateFlow<OrderedSet>
@@ -15,7 +16,7 @@ class RecomposeLoop(private val compositions: List<CompositionNode>) {
     val stateLock = Any()
     var closeCause: Throwable? = null
     val currentState = MutableStateFlow(LoopState.Inactive)
-    var runnerJob: JobHandle? = null
+    var runnerJob: Job? = null
     val info = Any()
     val pending = HashSet<Any?>()
 

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class RemoteApiClient(
     @JvmField val httpClient: ApiHttpClient,
@@ -8,7 +10,7 @@ class RemoteApiClient(
 ) {
     suspend fun getConversation(id: String): Any? {
         val path = "v1/conversations/$id"
-        return ContextSwitch.run(IoContext.instance, PathRequestTask(httpClient, path, null, 0))
+        return withContext(Dispatchers.IO, PathRequestTask(httpClient, path, null, 0))
     }
 
     suspend fun deleteMemory(id: String) {
@@ -30,14 +32,14 @@ class RemoteApiClient(
         val client = httpClient
         // The body is encoded on the calling context before the switch to the IO context.
         val body = client.json.encode(MemoryContentBody.serializer(), MemoryContentBody(content))
-        return ContextSwitch.run(IoContext.instance, PathBodyRequestTask(client, path, body, null))
+        return withContext(Dispatchers.IO, PathBodyRequestTask(client, path, body, null))
     }
 
     suspend fun reviewCourseProposal(id: String, approved: Boolean) {
         // The last path segment comes from approved: an id of 7 gives
         // v1/course/proposals/7/approve when true and v1/course/proposals/7/reject when false.
         val path = "v1/course/proposals/$id/${if (approved) "approve" else "reject"}"
-        ContextSwitch.run(IoContext.instance, PathRequestTask(httpClient, path, null, 1))
+        withContext(Dispatchers.IO, PathRequestTask(httpClient, path, null, 1))
     }
 
     // Falls back to the second call only when the first one fails with an IOException.

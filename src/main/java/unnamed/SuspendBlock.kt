@@ -1,6 +1,9 @@
 package unnamed
 
 import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 
 /**
  * Several suspend lambda bodies merged into one class: [variant] picks the body
@@ -97,20 +100,20 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
       // never complete with a value.
       when (index) {
          0 -> {
-            val scope = p1 as LaunchScope?
+            val scope = p1 as CoroutineScope?
             (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
             return suspended
          }
          1 -> {
-            val scope = p1 as LaunchScope?
+            val scope = p1 as CoroutineScope?
             return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
          }
          2 -> {
-            val scope = p1 as LaunchScope?
+            val scope = p1 as CoroutineScope?
             return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
          }
          3 -> {
-            val scope = p1 as LaunchScope?
+            val scope = p1 as CoroutineScope?
             return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
          }
          4 -> {
@@ -119,7 +122,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
             return suspended
          }
          5 -> {
-            val scope = p1 as LaunchScope?
+            val scope = p1 as CoroutineScope?
             return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
          }
          else -> {
@@ -220,7 +223,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                }
             } else {
                ResultChecks.rethrowFailure(result)
-               val scope = first as LaunchScope
+               val scope = first as CoroutineScope
                val view: View = host.view
                val manager = SharedHolder(view)
                val session = InputSession(host.view, SessionCallback(fifth as SessionObserver), manager)
@@ -335,12 +338,12 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
          3 -> {
             val suspended = SuspendState.COROUTINE_SUSPENDED
             val currentLabel = label
-            val job: JobHandle
+            val job: Job
             val registration: Registration
             val error: Throwable?
             if (currentLabel == 0) {
                ResultChecks.rethrowFailure(result)
-               job = Jobs.of((first as LaunchScope).context())
+               job = (first as CoroutineScope).coroutineContext.job
                val loop = third as RecomposeLoop
                // All checks and the runnerJob assignment happen under the state lock. This stops
                // two runners from claiming the same loop.
@@ -439,7 +442,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                   return null
                }
                registration = second as Registration
-               job = first as JobHandle
+               job = first as Job
                error = try {
                   ResultChecks.rethrowFailure(result)
                   null
@@ -573,7 +576,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                ResultChecks.rethrowFailure(result)
             } else {
                ResultChecks.rethrowFailure(result)
-               val scope = first as LaunchScope
+               val scope = first as CoroutineScope
                val element = second as ContextElement
                val task = ContextTask(scope, third as StateSource, fourth as StateHolder, fifth as ResultSink, null)
                label = 1
