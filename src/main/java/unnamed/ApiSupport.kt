@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.IOException
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.Serializable
@@ -64,7 +65,7 @@ private fun ApiHttpClient.send(path: String, method: String, body: RequestBody?)
 class PathRequestTask(
     private val client: ApiHttpClient,
     private val path: String,
-    continuation: CoroutineContinuation?,
+    continuation: Continuation<Any?>?,
     private val variant: Int,
 ) : ScopeTask {
     override suspend fun invoke(p1: CoroutineScope): Any? =
@@ -75,7 +76,7 @@ class PathBodyRequestTask(
     private val client: ApiHttpClient,
     private val path: String,
     private val body: String,
-    continuation: CoroutineContinuation?,
+    continuation: Continuation<Any?>?,
 ) : ScopeTask {
     override suspend fun invoke(p1: CoroutineScope): Any? =
         client.send(path, "PATCH", body.toRequestBody("application/json".toMediaType()))

@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -11,21 +12,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-typealias CoroutineContinuation = Continuation<Any?>
-typealias TwoArgFunction = (Any?, Any?) -> Any?
-typealias SingleArgFunction = (Any?) -> Any?
-typealias NoArgFunction = () -> Any?
-
 /** A task run in a scope, as `launch`, `coroutineScope` and `withContext` take it. */
 typealias ScopeTask = suspend (CoroutineScope) -> Any?
-
-object SuspendState {
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object UnitValue {
-    val INSTANCE = Unit
-}
 
 class NothingValueException : RuntimeException()
 
@@ -43,14 +31,14 @@ object ResultChecks {
 }
 
 /** The base of hand-made suspend lambdas: each resume runs [invokeSuspend] until it stops suspending. */
-abstract class CoroutineImpl(@JvmField val arity: Int, private val completion: CoroutineContinuation?) : CoroutineContinuation {
+abstract class CoroutineImpl(@JvmField val arity: Int, private val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext
         get() = completion?.context ?: EmptyCoroutineContext
 
     override fun resumeWith(result: Result<Any?>) {
         val outcome = try {
             val value = invokeSuspend(result.fold({ it }, { FailedResult(it) }))
-            if (value === SuspendState.COROUTINE_SUSPENDED) return
+            if (value === COROUTINE_SUSPENDED) return
             Result.success(value)
         } catch (e: Throwable) {
             Result.failure(e)
@@ -60,7 +48,7 @@ abstract class CoroutineImpl(@JvmField val arity: Int, private val completion: C
 
     abstract fun invokeSuspend(result: Any?): Any?
 
-    open fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation =
+    open fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> =
         throw UnsupportedOperationException("create(Continuation, Any?) has not been overridden")
 }
 
@@ -70,10 +58,10 @@ object Launcher {
 }
 
 object Coroutines {
-    fun scoped(task: ScopeTask, continuation: CoroutineContinuation): Any? =
+    fun scoped(task: ScopeTask, continuation: Continuation<Any?>): Any? =
         suspend { coroutineScope(task) }.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun withContextOf(element: CoroutineContext, task: ScopeTask, continuation: CoroutineContinuation): Any? =
+    fun withContextOf(element: CoroutineContext, task: ScopeTask, continuation: Continuation<Any?>): Any? =
         suspend { withContext(element, task) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
@@ -155,7 +156,7 @@ class PointerNode(val handler: PointerHandler)
 class ScopedOwner(val work: suspend CoroutineScope.() -> Unit)
 
 // Runs the owner's work in the scope it is given.
-class ScopedRunner(val owner: ScopedOwner, continuation: CoroutineContinuation?) : ScopeTask {
+class ScopedRunner(val owner: ScopedOwner, continuation: Continuation<Any?>?) : ScopeTask {
     override suspend fun invoke(p1: CoroutineScope): Any? = owner.work(p1)
 }
 

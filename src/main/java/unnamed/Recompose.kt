@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +75,7 @@ class SlotTable {
 class ScopeEntry(val composition: CompositionNode?)
 
 // The apply observer: changed states become the loop's pending work.
-class ApplyCallback(val index: Int, val loop: RecomposeLoop) : SingleArgFunction {
+class ApplyCallback(val index: Int, val loop: RecomposeLoop) : (Any?) -> Any? {
     override fun invoke(states: Any?): Any? = synchronized(loop.stateLock) { loop.pending.addAll(states as Set<*>) }
 }
 
@@ -83,7 +84,7 @@ fun interface LoopBody {
     suspend fun run(scope: CoroutineScope, clock: LoopClock): Any?
 }
 
-class SuspendAction(val body: LoopBody, val clock: LoopClock, continuation: CoroutineContinuation?, val index: Int) : ScopeTask {
+class SuspendAction(val body: LoopBody, val clock: LoopClock, continuation: Continuation<Any?>?, val index: Int) : ScopeTask {
     override suspend fun invoke(p1: CoroutineScope): Any? = body.run(p1, clock)
 }
 

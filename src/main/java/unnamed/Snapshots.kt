@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.channels.Channel
 
@@ -9,21 +10,17 @@ private val currentReads = ThreadLocal<MutableSet<Any?>?>()
 // The one observed-state mechanism: advanceGlobal runs the handler, then hands the changed states to every observer.
 object SnapshotRegistry {
     val lock = Any()
-    var applyObservers: List<SingleArgFunction> = emptyList()
-    val globalHandler: NoArgFunction = {}
+    var applyObservers: List<(Any?) -> Any?> = emptyList()
+    val globalHandler: () -> Any? = {}
 
-    fun advanceGlobal(handler: NoArgFunction) {
+    fun advanceGlobal(handler: () -> Any?) {
         handler()
         val (states, observers) = synchronized(lock) { changed.also { changed = HashSet() } to applyObservers }
         if (states.isNotEmpty()) observers.forEach { it(states) }
     }
 }
 
-object ListOps {
-    fun <T> append(list: List<T>, item: T): List<T> = list + item
-}
-
-class Registration(val observer: SingleArgFunction) {
+class Registration(val observer: (Any?) -> Any?) {
     fun dispose() = synchronized(SnapshotRegistry.lock) { SnapshotRegistry.applyObservers -= observer }
 }
 
@@ -50,11 +47,11 @@ class DefaultReadManager {
 
     init {
         synchronized(SnapshotRegistry.lock) {
-            SnapshotRegistry.applyObservers = ListOps.append(SnapshotRegistry.applyObservers, registration.observer)
+            SnapshotRegistry.applyObservers += registration.observer
         }
     }
 
-    fun observeRead(channel: SignalChannel, block: NoArgFunction): Any? {
+    fun observeRead(channel: SignalChannel, block: () -> Any?): Any? {
         val read = HashSet<Any?>()
         val outer = currentReads.get()
         currentReads.set(read)
@@ -79,14 +76,14 @@ class FlowAdapter(val index: Int, private val block: SuspendBlock?) {
 
     constructor(tag: Char, index: Int) : this(index, null)
 
-    fun collect(collector: ValueCollector, continuation: CoroutineContinuation): Any? = block!!.invoke(collector, continuation)
+    fun collect(collector: ValueCollector, continuation: Continuation<Any?>): Any? = block!!.invoke(collector, continuation)
 
-    fun observeRead(channel: SignalChannel, block: NoArgFunction): Any? = slot!!.observeRead(channel, block)
+    fun observeRead(channel: SignalChannel, block: () -> Any?): Any? = slot!!.observeRead(channel, block)
 }
 
 class SignalChannel(capacity: Int) : Channel<Any?> by Channel(capacity)
 
-fun SignalChannel.receive(continuation: CoroutineContinuation): Any? =
+fun SignalChannel.receive(continuation: Continuation<Any?>): Any? =
     suspend { receive() }.startCoroutineUninterceptedOrReturn(continuation)
 
 object Channels {
@@ -95,18 +92,10 @@ object Channels {
 }
 
 fun interface ValueCollector {
-    fun emit(value: Any?, continuation: CoroutineContinuation): Any?
+    fun emit(value: Any?, continuation: Continuation<Any?>): Any?
 }
 
-object Equality {
-    fun same(a: Any?, b: Any?) = a == b
-}
-
-object DisposeChecks {
-    fun report(message: String): Nothing = throw IllegalStateException(message)
-}
-
-class ValueReader(val provider: ValueProvider, val index: Int) : NoArgFunction {
+class ValueReader(val provider: ValueProvider, val index: Int) : () -> Any? {
     override fun invoke(): Any? = provider.value
 }
 
@@ -132,7 +121,7 @@ class StateCollector(
     val listener: ValueListener,
     val index: Int
 ) : ValueCollector {
-    override fun emit(value: Any?, continuation: CoroutineContinuation): Any? {
+    override fun emit(value: Any?, continuation: Continuation<Any?>): Any? {
         consumer.apply(state, value, options)
         listener.changed(value)
         return Unit

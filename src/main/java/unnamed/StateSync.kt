@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,7 +28,7 @@ abstract class StateHolder {
 typealias ContextElement = CoroutineContext.Element
 
 // SuspendBlock passes it as its one-argument callback.
-typealias StateSource = SingleArgFunction
+typealias StateSource = (Any?) -> Any?
 
 fun interface ResultSink {
     suspend fun accept(result: Any?)
@@ -39,7 +40,7 @@ class ContextTask(
     private val source: StateSource,
     private val holder: StateHolder,
     private val sink: ResultSink,
-    continuation: CoroutineContinuation?
+    continuation: Continuation<Any?>?
 ) : ScopeTask {
     override suspend fun invoke(p1: CoroutineScope): Any? = source(holder).also { sink.accept(it) }
 }

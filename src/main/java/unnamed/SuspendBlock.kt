@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
@@ -9,7 +11,7 @@ import kotlinx.coroutines.job
  * Several suspend lambda bodies merged into one class: [variant] picks the body
  * that runs and [label] records where a suspended body resumes.
  */
-class SuspendBlock : CoroutineImpl, TwoArgFunction {
+class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
    /**
     * 0 means the body has not started. Higher values name the suspension point to resume at. Any
     * value a variant does not expect fails with illegalState.
@@ -45,7 +47,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
       thirdValue: Any?,
       fourthValue: Any?,
       fifthValue: Any?,
-      continuation: CoroutineContinuation?,
+      continuation: Continuation<Any?>?,
       index: Int
    ) : super(2, continuation) {
       variant = index
@@ -58,10 +60,10 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
 
    constructor(
       secondValue: Any?,
-      callback: SingleArgFunction?,
+      callback: ((Any?) -> Any?)?,
       fourthValue: Any?,
       fifthValue: Any?,
-      continuation: CoroutineContinuation?,
+      continuation: Continuation<Any?>?,
       index: Int
    ) : super(2, continuation) {
       variant = index
@@ -75,7 +77,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
       thirdValue: Any?,
       fourthValue: Any?,
       fifthValue: Any?,
-      continuation: CoroutineContinuation?,
+      continuation: Continuation<Any?>?,
       index: Int
    ) : super(2, continuation) {
       variant = index
@@ -87,47 +89,46 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
    /**
     * This constructor always builds variant 4 and keeps only the block, in fifth.
     */
-   constructor(block: NoArgFunction?, continuation: CoroutineContinuation?) : super(2, continuation) {
+   constructor(block: (() -> Any?)?, continuation: Continuation<Any?>?) : super(2, continuation) {
       variant = 4
       fifth = block
    }
 
    override fun invoke(p1: Any?, p2: Any?): Any? {
       val index = variant
-      val suspended = SuspendState.COROUTINE_SUSPENDED
-      val unit = UnitValue.INSTANCE
+      val suspended = COROUTINE_SUSPENDED
       // Variants 0 and 4 discard the body's result and always report suspension. Their bodies
       // never complete with a value.
       when (index) {
          0 -> {
             val scope = p1 as CoroutineScope?
-            (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
+            (create(p2 as Continuation<Any?>?, scope) as SuspendBlock).invokeSuspend(Unit)
             return suspended
          }
          1 -> {
             val scope = p1 as CoroutineScope?
-            return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
+            return (create(p2 as Continuation<Any?>?, scope) as SuspendBlock).invokeSuspend(Unit)
          }
          2 -> {
             val scope = p1 as CoroutineScope?
-            return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
+            return (create(p2 as Continuation<Any?>?, scope) as SuspendBlock).invokeSuspend(Unit)
          }
          3 -> {
             val scope = p1 as CoroutineScope?
-            return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
+            return (create(p2 as Continuation<Any?>?, scope) as SuspendBlock).invokeSuspend(Unit)
          }
          4 -> {
             val collector = p1 as ValueCollector?
-            (create(p2 as CoroutineContinuation?, collector) as SuspendBlock).invokeSuspend(unit)
+            (create(p2 as Continuation<Any?>?, collector) as SuspendBlock).invokeSuspend(Unit)
             return suspended
          }
          5 -> {
             val scope = p1 as CoroutineScope?
-            return (create(p2 as CoroutineContinuation?, scope) as SuspendBlock).invokeSuspend(unit)
+            return (create(p2 as Continuation<Any?>?, scope) as SuspendBlock).invokeSuspend(Unit)
          }
          else -> {
             val target = p1 as ScrollTarget?
-            return (create(p2 as CoroutineContinuation?, target) as SuspendBlock).invokeSuspend(unit)
+            return (create(p2 as Continuation<Any?>?, target) as SuspendBlock).invokeSuspend(Unit)
          }
       }
    }
@@ -136,7 +137,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
     * Builds a fresh instance with the same variant and captures. The receiver value goes into
     * first, except for variant 4, which uses fourth. Variants 1 and 2 do not keep it.
     */
-   override fun create(continuation: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+   override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> {
       val index = variant
       val captured = fifth
       when (index) {
@@ -176,7 +177,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
             return block
          }
          4 -> {
-            val block = SuspendBlock(captured as NoArgFunction?, continuation)
+            val block = SuspendBlock(captured as (() -> Any?)?, continuation)
             block.fourth = value
             return block
          }
@@ -206,7 +207,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
          0 -> {
             val holder = fourth as SessionHolder
             val host = second as InputViewHost
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             val error: Throwable = if (currentLabel != 0) {
                if (currentLabel != 1) {
@@ -251,7 +252,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
          }
          1 -> {
             val state = first as FieldState
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             val error: Throwable? = if (currentLabel != 0) {
                if (currentLabel != 1) {
@@ -287,11 +288,10 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
             if (error != null) {
                throw error
             }
-            return UnitValue.INSTANCE
+            return Unit
          }
          2 -> {
-            val unit = UnitValue.INSTANCE
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             if (currentLabel != 0) {
                if (currentLabel != 1) {
@@ -328,15 +328,14 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                   rect = RectArea(0.0f, 0.0f, 1.0f, (size and 0xffffffffL).toInt().toFloat())
                }
                val outcome = requester.request(rect, this)
-               // Any non-suspended outcome is treated as Unit.
-               if ((if (outcome != suspended) unit else outcome) == suspended) {
+               if (outcome == suspended) {
                   return suspended
                }
             }
-            return unit
+            return Unit
          }
          3 -> {
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             val job: Job
             val registration: Registration
@@ -369,7 +368,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                val observer = ApplyCallback(17, observingLoop)
                SnapshotRegistry.advanceGlobal(SnapshotRegistry.globalHandler)
                synchronized(SnapshotRegistry.lock) {
-                  SnapshotRegistry.applyObservers = ListOps.append(SnapshotRegistry.applyObservers, observer)
+                  SnapshotRegistry.applyObservers += observer
                }
                registration = Registration(observer)
                val info = (third as RecomposeLoop).info
@@ -467,11 +466,11 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
             if (error != null) {
                throw error
             }
-            return UnitValue.INSTANCE
+            return Unit
          }
          4 -> {
-            val block = fifth as NoArgFunction
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val block = fifth as () -> Any?
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             val adapter: FlowAdapter
             val channel: SignalChannel
@@ -528,7 +527,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                   val next = adapter.observeRead(channel, block)
                   // Values equal to the last emitted one are dropped. For example, reads of 5, 5,
                   // 7 emit 5 and then 7.
-                  if (!Equality.same(next, previous)) {
+                  if (next != previous) {
                      fourth = collector
                      second = adapter
                      third = channel
@@ -559,14 +558,14 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
             }
             val currentManager = adapter.slot as ReadManager?
             if (currentManager == null) {
-               DisposeChecks.report("Called dispose on a manager that has been disposed of")
+               error("Called dispose on a manager that has been disposed of")
             }
             currentManager!!.dispose()
             adapter.slot = null
             throw error
          }
          5 -> {
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             if (currentLabel != 0) {
                if (currentLabel != 1) {
@@ -584,13 +583,13 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                   return suspended
                }
             }
-            return UnitValue.INSTANCE
+            return Unit
          }
          else -> {
             val config = fourth as ScrollConfig
             val holder = fifth as MutableHolder
             val animator = third as ScrollAnimator
-            val suspended = SuspendState.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             val currentLabel = label
             var received: Any?
             var ref: MutableHolder
@@ -615,7 +614,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                val axis = animator.axisConfig
                axis.reorient(axis.toAxisValue(target.scrollBy(1, axis.toVector(axis.orient(delta)))))
                if ((holder.element as ScrollDelta).isFinal) {
-                  return UnitValue.INSTANCE
+                  return Unit
                }
                val events = animator.events
                first = target
@@ -651,7 +650,7 @@ class SuspendBlock : CoroutineImpl, TwoArgFunction {
                val axis = animator.axisConfig
                axis.reorient(axis.toAxisValue(target.scrollBy(1, axis.toVector(axis.orient(nextDelta)))))
                if ((holder.element as ScrollDelta).isFinal) {
-                  return UnitValue.INSTANCE
+                  return Unit
                }
                val events = animator.events
                first = target

@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import java.util.function.Consumer
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitCancellation
@@ -11,7 +12,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 // The view text input runs on.
 class InputViewHost(val view: View) {
     // Shows the soft input for the session's view, then holds the session until cancelled.
-    fun startInput(session: InputSession, continuation: CoroutineContinuation): Any? = suspend {
+    fun startInput(session: InputSession, continuation: Continuation<Any?>): Any? = suspend {
         session.manager.manager.showSoftInput(session.view, 0)
         awaitCancellation()
     }.startCoroutineUninterceptedOrReturn(continuation)
@@ -29,8 +30,8 @@ class SessionCallback(val observer: SessionObserver)
 // The caller's observer of a session.
 interface SessionObserver
 
-// Told of each new session; also a SingleArgFunction, as SuspendBlock's constructor takes it.
-interface SessionListener : Consumer<InputSession>, SingleArgFunction {
+// Told of each new session; also a one-argument function, as SuspendBlock's constructor takes it.
+interface SessionListener : Consumer<InputSession>, (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = accept(p1 as InputSession)
 }
 
@@ -46,12 +47,12 @@ object RuntimeFlags {
 class SuspendTask(
     private val holder: SessionHolder?,
     private val manager: SharedHolder?,
-    continuation: CoroutineContinuation?,
+    continuation: Continuation<Any?>?,
     private val index: Int
 ) : ScopeTask {
     private var channel: ReceiveChannel<*>? = null
 
-    constructor(channel: ReceiveChannel<*>?, continuation: CoroutineContinuation?, index: Int) : this(null, null, continuation, index) {
+    constructor(channel: ReceiveChannel<*>?, continuation: Continuation<Any?>?, index: Int) : this(null, null, continuation, index) {
         this.channel = channel
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.math.ceil
 
@@ -74,7 +75,7 @@ fun interface OffsetMapper {
 
 // Hands each requested rect to its owner.
 class RectRequester(private val owner: suspend (RectArea) -> Unit) {
-    fun request(rect: RectArea, continuation: CoroutineContinuation): Any? =
+    fun request(rect: RectArea, continuation: Continuation<Any?>): Any? =
         suspend { owner(rect) }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
