@@ -19,7 +19,7 @@ fun createSource(
 // Runs a step block with default priority and converts the amount it consumed.
 suspend fun awaitTimestamp(timer: Timer, offset: Long): Timestamp {
     var consumed = 0f
-    timer.schedule(Dispatch.Default) {
+    timer.schedule(MutationPriority.Default) {
         // advance receives the running total, and its result is added to it, so consumed sums
         // every run of the block.
         consumed += advance(timer, offset, consumed)

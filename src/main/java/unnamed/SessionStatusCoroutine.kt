@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.ClipboardManager
+
 // Copies the selected text to the clipboard; when asked, the selection is collapsed to its end first.
 internal suspend fun SelectionManager.copySelection(collapseAfter: Boolean) {
     var selected: StyledText? = null
@@ -18,7 +20,7 @@ internal suspend fun SelectionManager.copySelection(collapseAfter: Boolean) {
         val board = clipboard
         if (board != null) {
             val entry = ClipEntries.fromText(selected)
-            (board as PlatformClipboard).setEntry(entry)
+            (board as ClipboardManager).setPrimaryClip(entry)
         }
     }
 }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -18,20 +17,15 @@ class LinkTable(val links: LongArray, val head: Int, val values: List<Any?>)
 class Holder(val table: LinkTable)
 class Sink(var current: Int = -1)
 
-// Used by commandsFor.
-typealias ShareCommand = SharingCommand
-typealias CommandSink = FlowCollector<ShareCommand>
-
 // Runs commandsFor anew for each subscription count.
 object SharingPolicy : SharingStarted {
     @OptIn(ExperimentalCoroutinesApi::class)
-    override fun command(subscriptionCount: StateFlow<Int>): Flow<ShareCommand> =
+    override fun command(subscriptionCount: StateFlow<Int>): Flow<SharingCommand> =
         subscriptionCount.transformLatest { commandsFor(this, it) }
 }
 
 // Used by runExclusive.
 enum class MutationPriority { Default, UserInput, PreventUserInput }
-typealias Dispatch = MutationPriority
 
 class MutationOwner(val priority: MutationPriority, val job: Job)
 
@@ -68,7 +62,7 @@ class Timer : MutationReceiver {
     val guard = MutationGuard()
     var position = 0f
 
-    suspend fun schedule(priority: Dispatch, block: suspend MutationReceiver.() -> Unit) =
+    suspend fun schedule(priority: MutationPriority, block: suspend MutationReceiver.() -> Unit) =
         coroutineScope { runExclusive(priority, guard, block, this@Timer) }
 
     // The consumed amount in whole units.

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.ClipData
-import android.content.ClipboardManager
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.math.ceil
@@ -97,7 +96,3 @@ class SelectionManager(private var value: SelectionValue, val clipboard: Any?) {
 object ClipEntries {
     fun fromText(text: StyledText): ClipData = ClipData.newPlainText(null, text.content)
 }
-
-typealias PlatformClipboard = ClipboardManager
-
-fun ClipboardManager.setEntry(entry: ClipData) = setPrimaryClip(entry)
