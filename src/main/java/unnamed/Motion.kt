@@ -111,11 +111,9 @@ class FrameCallbackAdapter(val action: (Long) -> Any?, val variant: Int) : (Long
     override fun invoke(nanos: Long) = action(nanos / 1_000_000)
 }
 
-typealias IntValue = AtomicInteger
-
 class ListPosition(index: Int, offset: Int) {
-    val index = IntValue(index)
-    val offset = IntValue(offset)
+    val index = AtomicInteger(index)
+    val offset = AtomicInteger(offset)
     var anchorKey: Any? = null
 
     fun request(index: Int, offset: Int) {

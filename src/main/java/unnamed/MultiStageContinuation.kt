@@ -31,7 +31,7 @@ internal fun ListState.jumpTo(index: Int) {
     val scrollPosition = position
     // Prefetches are dropped when either the index or the offset differs. Requesting the current
     // index at offset zero keeps them.
-    if ((scrollPosition.index as IntValue).get() != index || (scrollPosition.offset as IntValue).get() != 0) {
+    if (scrollPosition.index.get() != index || scrollPosition.offset.get() != 0) {
         val pending = prefetcher
         pending.cancelAll()
         pending.current = null

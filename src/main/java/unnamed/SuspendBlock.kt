@@ -352,7 +352,7 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
                      throw cause
                   }
                   // States ordered at or before ShuttingDown are refused.
-                  if ((loop.currentState.value as LoopState).compareTo(LoopState.ShuttingDown) <= 0) {
+                  if (loop.currentState.value.compareTo(LoopState.ShuttingDown) <= 0) {
                      throw IllegalStateException("Recomposer shut down")
                   }
                   if (loop.runnerJob != null) {
@@ -364,14 +364,13 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
                      Diagnostics.report("called outside of runRecomposeAndApplyChanges")
                   }
                }
-               val observingLoop = third as RecomposeLoop
-               val observer = ApplyCallback(17, observingLoop)
+               val observer = ApplyCallback(17, loop)
                SnapshotRegistry.advanceGlobal(SnapshotRegistry.globalHandler)
                synchronized(SnapshotRegistry.lock) {
                   SnapshotRegistry.applyObservers += observer
                }
                registration = Registration(observer)
-               val info = (third as RecomposeLoop).info
+               val info = loop.info
                var registry: AtomicStateFlow
                var current: OrderedSet
                var updated: OrderedSet
@@ -400,19 +399,13 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
                // Every scope in every known composition is invalidated before the loop body
                // starts, so all scopes are recomposed on the first pass.
                error = try {
-                  val compositionsLoop = third as RecomposeLoop
-                  val list = synchronized(compositionsLoop.stateLock) {
-                     compositionsLoop.knownCompositions()
+                  val list = synchronized(loop.stateLock) {
+                     loop.knownCompositions()
                   }
                   val size = list.size
                   for (i in 0 until size) {
-                     for (entry in (list[i] as CompositionNode).slotTable.entries) {
-                        val scopeEntry: ScopeEntry?
-                        if (entry is ScopeEntry) {
-                           scopeEntry = entry
-                        } else {
-                           scopeEntry = null
-                        }
+                     for (entry in list[i].slotTable.entries) {
+                        val scopeEntry = entry as? ScopeEntry
                         if (scopeEntry != null) {
                            val owner = scopeEntry.composition
                            if (owner != null) {
@@ -462,7 +455,7 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
                   Diagnostics.report("called outside of runRecomposeAndApplyChanges")
                }
             }
-            LoopRegistry.remove((third as RecomposeLoop).info)
+            LoopRegistry.remove(loop.info)
             if (error != null) {
                throw error
             }
@@ -552,15 +545,15 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
             }
             // The channel is unsubscribed before the manager is disposed, and the slot is then
             // cleared.
-            val manager = adapter.slot as ReadManager?
+            val manager = adapter.slot
             if (manager != null) {
                manager.unsubscribe(channel)
             }
-            val currentManager = adapter.slot as ReadManager?
+            val currentManager = adapter.slot
             if (currentManager == null) {
                error("Called dispose on a manager that has been disposed of")
             }
-            currentManager!!.dispose()
+            currentManager.dispose()
             adapter.slot = null
             throw error
          }
