@@ -551,7 +551,7 @@ class SuspendBlock : CoroutineImpl, (Any?, Any?) -> Any? {
             }
             val currentManager = adapter.slot
             if (currentManager == null) {
-               error("Called dispose on a manager that has been disposed of")
+               throw IllegalStateException("Called dispose on a manager that has been disposed of")
             }
             currentManager.dispose()
             adapter.slot = null
